@@ -1,0 +1,134 @@
+package com.sm.sdk.inapp;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.sm.sdk.inapp.database.SMPushHelper;
+import com.sm.sdk.inapp.util.SMUtil;
+
+import java.util.Calendar;
+
+import sm.android.support.v4.app.NotificationCompat;
+
+public class SMLocalPushService extends Service {
+    private SharedPreferences.Editor edit;
+    private SharedPreferences share;
+    private SMPushHelper smPushHelper;
+    private String title = "";
+    private String content = "";
+    private String schema = "";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("Run Service", "OnCreate");
+        this.smPushHelper = new SMPushHelper(getApplicationContext());
+        this.smPushHelper.getReadableDatabase();
+        this.smPushHelper.getWritableDatabase();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.share = getSharedPreferences("SMSAVE", 0);
+        this.edit = this.share.edit();
+        Log.e("Run Service", "Run");
+        new PushLocal().execute(new Void[0]);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e("LocalService", "onDestroy");
+        this.smPushHelper.close();
+        sendBroadcast(new Intent("com.sm.inapp.sdk.ServiceProgress"));
+    }
+
+    private class PushLocal extends AsyncTask<Void, Void, Boolean> {
+        NotificationManager notificationManager;
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(SMLocalPushService.this.getBaseContext());
+        Calendar calendar = Calendar.getInstance();
+
+        public PushLocal() {
+            this.notificationManager = (NotificationManager) SMLocalPushService.this.getSystemService("notification");
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            int id = (int) System.currentTimeMillis();
+            if (result.booleanValue()) {
+                if (SMUtil.isPackageInstalled(SMLocalPushService.this.smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)), SMLocalPushService.this.getApplicationContext())) {
+                    if (SMLocalPushService.this.smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)).equals(SMLocalPushService.this.getPackageName())) {
+                        this.notificationManager.notify(id, this.notificationCompat.build());
+                        return;
+                    }
+                    return;
+                }
+                this.notificationManager.notify(id, this.notificationCompat.build());
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean x = false;
+            Log.e("HOUR: ", "" + this.calendar.get(11));
+            Log.e("MINUTE: ", "" + this.calendar.get(12));
+            Log.e("SECOND: ", "" + this.calendar.get(13));
+            String check = "" + (this.calendar.get(1) + this.calendar.get(3) + this.calendar.get(5) + this.calendar.get(11) + this.calendar.get(12));
+            if (checkTimeLimit() && !check.equals(SMLocalPushService.this.share.getString("LASTPUSH", ""))) {
+                push(SMLocalPushService.this.title, SMLocalPushService.this.content, SMLocalPushService.this.schema);
+                SMLocalPushService.this.edit.putString("LASTPUSH", "" + (this.calendar.get(1) + this.calendar.get(3) + this.calendar.get(5) + this.calendar.get(11) + this.calendar.get(12)));
+                SMLocalPushService.this.edit.commit();
+                x = true;
+            }
+            return Boolean.valueOf(x);
+        }
+
+        private synchronized boolean checkTimeLimit() {
+            Calendar calendar = Calendar.getInstance();
+            SMLocalPushService.this.title = SMLocalPushService.this.smPushHelper.getTitle(calendar.get(11), calendar.get(12));
+            SMLocalPushService.this.content = SMLocalPushService.this.smPushHelper.getContent(calendar.get(11), calendar.get(12));
+            SMLocalPushService.this.schema = SMLocalPushService.this.smPushHelper.getSchema(calendar.get(11), calendar.get(12));
+            return !TextUtils.isEmpty(SMLocalPushService.this.title) || !TextUtils.isEmpty(SMLocalPushService.this.content) || !TextUtils.isEmpty(SMLocalPushService.this.schema);
+        }
+
+        private synchronized void push(String title, String content, String schema) {
+            Intent notificationIntent;
+            Log.e("SCHEMA", schema);
+            Calendar calendar = Calendar.getInstance();
+            int type = SMLocalPushService.this.smPushHelper.getType(calendar.get(11), calendar.get(12));
+            if (type == SmInAppSDK.SM_APP_LIVE) {
+                if (schema.contains("app://")) {
+                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema + "?campaign=random&format=full"));
+                    Log.e("OPEN_APP", schema);
+                } else if (type == SmInAppSDK.SM_APP_LIVE) {
+                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("app://" + SMLocalPushService.this.getPackageName() + "?campaign=" + SMLocalPushService.this.smPushHelper.getId(calendar.get(11), calendar.get(12)) + "&format=full"));
+                    Log.e("OPEN_APP_LIVE", schema);
+                } else {
+                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
+                    Log.e("OPEN_APP_DIE", schema);
+                }
+            } else {
+                notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
+            }
+            PendingIntent pendingIntent = PendingIntent.getActivity(SMLocalPushService.this, 0, notificationIntent, 0);
+            Bitmap myicon = SMLocalPushService.this.smPushHelper.getIcon(calendar.get(11), calendar.get(12));
+            this.notificationCompat.setSmallIcon(R.drawable.sm_sdk_icon_bag).setLargeIcon(myicon).setAutoCancel(true).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setPriority(2).setDefaults(-1).setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+        }
+    }
+}
