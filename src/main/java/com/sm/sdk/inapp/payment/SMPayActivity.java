@@ -20,9 +20,9 @@ import com.sm.sdk.inapp.R;
 import com.sm.sdk.inapp.network.SMNetworkOperator;
 import com.sm.sdk.inapp.network.SMVolley;
 import com.sm.sdk.inapp.util.SMUtil;
-import com.sm.sdk.inapp.volley.Response;
-import com.sm.sdk.inapp.volley.VolleyError;
-import com.sm.sdk.inapp.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;

@@ -1,0 +1,40 @@
+package com.sm.sdk.inapp.network;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+public final class SMVolley {
+    private static RequestQueue requestQueue;
+    private static ImageLoader imageLoader;
+
+    public static synchronized void init(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            final LruCache<String, Bitmap> cache = new LruCache<>(20);
+            imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+    }
+
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public static ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+}
