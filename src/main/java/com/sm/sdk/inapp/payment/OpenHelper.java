@@ -3,6 +3,7 @@ package com.sm.sdk.inapp.payment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -38,13 +39,7 @@ public class OpenHelper extends SQLiteOpenHelper {
     }
 
     public int getData(String package_name) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE package_name = ?", new String[]{package_name});
-        try {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        } finally {
-            cursor.close();
-        }
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE, "package_name = ?", new String[]{package_name});
     }
 
     /** The newest row's column where the key column has that value, or "" when there is none. */
