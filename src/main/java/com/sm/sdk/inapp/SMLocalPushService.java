@@ -89,10 +89,10 @@ public class SMLocalPushService extends Service {
             Log.e("HOUR: ", "" + this.calendar.get(11));
             Log.e("MINUTE: ", "" + this.calendar.get(12));
             Log.e("SECOND: ", "" + this.calendar.get(13));
-            String check = "" + (this.calendar.get(1) + this.calendar.get(3) + this.calendar.get(5) + this.calendar.get(11) + this.calendar.get(12));
+            String check = "" + this.calendar.get(1) + ":" + this.calendar.get(3) + ":" + this.calendar.get(5) + ":" + this.calendar.get(11) + ":" + this.calendar.get(12);
             if (checkTimeLimit() && !check.equals(SMLocalPushService.this.share.getString("LASTPUSH", ""))) {
                 push(SMLocalPushService.this.title, SMLocalPushService.this.content, SMLocalPushService.this.schema);
-                SMLocalPushService.this.edit.putString("LASTPUSH", "" + (this.calendar.get(1) + this.calendar.get(3) + this.calendar.get(5) + this.calendar.get(11) + this.calendar.get(12)));
+                SMLocalPushService.this.edit.putString("LASTPUSH", "" + this.calendar.get(1) + ":" + this.calendar.get(3) + ":" + this.calendar.get(5) + ":" + this.calendar.get(11) + ":" + this.calendar.get(12));
                 SMLocalPushService.this.edit.commit();
                 x = true;
             }
