@@ -260,6 +260,9 @@ public final class SMPayActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.app_install);
+        this.clickHelper.close();
+        this.openHelper.close();
+        this.pairHelper.close();
         super.onDestroy();
     }
 }
