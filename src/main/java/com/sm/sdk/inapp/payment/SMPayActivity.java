@@ -215,15 +215,19 @@ public final class SMPayActivity extends Activity {
                     if (jsonArray.length() != 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jObject = jsonArray.getJSONObject(i);
-                            String packagecpi = jObject.getString("package_name");
-                            if (!SMUtil.isPackageInstalled(packagecpi, SMPayActivity.this)) {
-                                Apps cpi = new Apps();
-                                cpi.setName(jObject.getString("name"));
-                                cpi.setLink(jObject.getString("link"));
-                                cpi.setIcon(jObject.getString("icon"));
-                                cpi.setPackage_name(jObject.getString("package_name"));
-                                SMPayActivity.this.list.add(cpi);
-                                SMPayActivity.this.adapter.notifyDataSetChanged();
+                            try {
+                                String packagecpi = jObject.getString("package_name");
+                                if (!SMUtil.isPackageInstalled(packagecpi, SMPayActivity.this)) {
+                                    Apps cpi = new Apps();
+                                    cpi.setName(jObject.getString("name"));
+                                    cpi.setLink(jObject.getString("link"));
+                                    cpi.setIcon(jObject.getString("icon"));
+                                    cpi.setPackage_name(jObject.getString("package_name"));
+                                    SMPayActivity.this.list.add(cpi);
+                                    SMPayActivity.this.adapter.notifyDataSetChanged();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     } else {
