@@ -92,7 +92,7 @@ public class SMLocalPushService extends Service {
             String check = "" + this.calendar.get(1) + ":" + this.calendar.get(3) + ":" + this.calendar.get(5) + ":" + this.calendar.get(11) + ":" + this.calendar.get(12);
             if (checkTimeLimit() && !check.equals(SMLocalPushService.this.share.getString("LASTPUSH", ""))) {
                 push(SMLocalPushService.this.title, SMLocalPushService.this.content, SMLocalPushService.this.schema);
-                SMLocalPushService.this.edit.putString("LASTPUSH", "" + this.calendar.get(1) + ":" + this.calendar.get(3) + ":" + this.calendar.get(5) + ":" + this.calendar.get(11) + ":" + this.calendar.get(12));
+                SMLocalPushService.this.edit.putString("LASTPUSH", check);
                 SMLocalPushService.this.edit.commit();
                 x = true;
             }
