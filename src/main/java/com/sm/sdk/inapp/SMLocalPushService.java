@@ -41,7 +41,7 @@ public class SMLocalPushService extends Service {
         this.share = getSharedPreferences("SMSAVE", 0);
         this.edit = this.share.edit();
         Log.e("Run Service", "Run");
-        new PushLocal().execute(new Void[0]);
+        new PushLocal().execute();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -60,20 +60,20 @@ public class SMLocalPushService extends Service {
 
     private class PushLocal extends AsyncTask<Void, Void, Boolean> {
         NotificationManager notificationManager;
-        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(SMLocalPushService.this.getBaseContext());
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(getBaseContext());
         Calendar calendar = Calendar.getInstance();
 
         public PushLocal() {
-            this.notificationManager = (NotificationManager) SMLocalPushService.this.getSystemService("notification");
+            this.notificationManager = (NotificationManager) getSystemService("notification");
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             int id = (int) System.currentTimeMillis();
-            if (result.booleanValue()) {
-                if (SMUtil.isPackageInstalled(SMLocalPushService.this.smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)), SMLocalPushService.this.getApplicationContext())) {
-                    if (SMLocalPushService.this.smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)).equals(SMLocalPushService.this.getPackageName())) {
+            if (result) {
+                if (SMUtil.isPackageInstalled(smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)), getApplicationContext())) {
+                    if (smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)).equals(getPackageName())) {
                         this.notificationManager.notify(id, this.notificationCompat.build());
                         return;
                     }
@@ -90,34 +90,34 @@ public class SMLocalPushService extends Service {
             Log.e("MINUTE: ", "" + this.calendar.get(12));
             Log.e("SECOND: ", "" + this.calendar.get(13));
             String check = "" + this.calendar.get(1) + ":" + this.calendar.get(3) + ":" + this.calendar.get(5) + ":" + this.calendar.get(11) + ":" + this.calendar.get(12);
-            if (checkTimeLimit() && !check.equals(SMLocalPushService.this.share.getString("LASTPUSH", ""))) {
-                push(SMLocalPushService.this.title, SMLocalPushService.this.content, SMLocalPushService.this.schema);
-                SMLocalPushService.this.edit.putString("LASTPUSH", check);
-                SMLocalPushService.this.edit.commit();
+            if (checkTimeLimit() && !check.equals(share.getString("LASTPUSH", ""))) {
+                push(title, content, schema);
+                edit.putString("LASTPUSH", check);
+                edit.commit();
                 x = true;
             }
-            return Boolean.valueOf(x);
+            return x;
         }
 
         private synchronized boolean checkTimeLimit() {
             Calendar calendar = Calendar.getInstance();
-            SMLocalPushService.this.title = SMLocalPushService.this.smPushHelper.getTitle(calendar.get(11), calendar.get(12));
-            SMLocalPushService.this.content = SMLocalPushService.this.smPushHelper.getContent(calendar.get(11), calendar.get(12));
-            SMLocalPushService.this.schema = SMLocalPushService.this.smPushHelper.getSchema(calendar.get(11), calendar.get(12));
-            return !TextUtils.isEmpty(SMLocalPushService.this.title) || !TextUtils.isEmpty(SMLocalPushService.this.content) || !TextUtils.isEmpty(SMLocalPushService.this.schema);
+            title = smPushHelper.getTitle(calendar.get(11), calendar.get(12));
+            content = smPushHelper.getContent(calendar.get(11), calendar.get(12));
+            schema = smPushHelper.getSchema(calendar.get(11), calendar.get(12));
+            return !TextUtils.isEmpty(title) || !TextUtils.isEmpty(content) || !TextUtils.isEmpty(schema);
         }
 
         private synchronized void push(String title, String content, String schema) {
             Intent notificationIntent;
             Log.e("SCHEMA", schema);
             Calendar calendar = Calendar.getInstance();
-            int type = SMLocalPushService.this.smPushHelper.getType(calendar.get(11), calendar.get(12));
+            int type = smPushHelper.getType(calendar.get(11), calendar.get(12));
             if (type == SmInAppSDK.SM_APP_LIVE) {
                 if (schema.contains("app://")) {
                     notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema + "?campaign=random&format=full"));
                     Log.e("OPEN_APP", schema);
                 } else if (type == SmInAppSDK.SM_APP_LIVE) {
-                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("app://" + SMLocalPushService.this.getPackageName() + "?campaign=" + SMLocalPushService.this.smPushHelper.getId(calendar.get(11), calendar.get(12)) + "&format=full"));
+                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("app://" + getPackageName() + "?campaign=" + smPushHelper.getId(calendar.get(11), calendar.get(12)) + "&format=full"));
                     Log.e("OPEN_APP_LIVE", schema);
                 } else {
                     notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
@@ -127,7 +127,7 @@ public class SMLocalPushService extends Service {
                 notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(SMLocalPushService.this, 0, notificationIntent, 0);
-            Bitmap myicon = SMLocalPushService.this.smPushHelper.getIcon(calendar.get(11), calendar.get(12));
+            Bitmap myicon = smPushHelper.getIcon(calendar.get(11), calendar.get(12));
             this.notificationCompat.setSmallIcon(R.drawable.sm_sdk_icon_bag).setLargeIcon(myicon).setAutoCancel(true).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setPriority(2).setDefaults(-1).setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         }
     }
