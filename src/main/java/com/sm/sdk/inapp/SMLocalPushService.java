@@ -72,8 +72,8 @@ public class SMLocalPushService extends Service {
             super.onPostExecute(result);
             int id = (int) System.currentTimeMillis();
             if (result) {
-                if (SMUtil.isPackageInstalled(smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)), getApplicationContext())) {
-                    if (smPushHelper.getPackageName(this.calendar.get(11), this.calendar.get(12)).equals(getPackageName())) {
+                if (SMUtil.isPackageInstalled(smPushHelper.getPackageName(this.calendar.get(Calendar.HOUR_OF_DAY), this.calendar.get(Calendar.MINUTE)), getApplicationContext())) {
+                    if (smPushHelper.getPackageName(this.calendar.get(Calendar.HOUR_OF_DAY), this.calendar.get(Calendar.MINUTE)).equals(getPackageName())) {
                         this.notificationManager.notify(id, this.notificationCompat.build());
                         return;
                     }
@@ -86,10 +86,10 @@ public class SMLocalPushService extends Service {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean x = false;
-            Log.e("HOUR: ", "" + this.calendar.get(11));
-            Log.e("MINUTE: ", "" + this.calendar.get(12));
-            Log.e("SECOND: ", "" + this.calendar.get(13));
-            String check = "" + this.calendar.get(1) + ":" + this.calendar.get(3) + ":" + this.calendar.get(5) + ":" + this.calendar.get(11) + ":" + this.calendar.get(12);
+            Log.e("HOUR: ", "" + this.calendar.get(Calendar.HOUR_OF_DAY));
+            Log.e("MINUTE: ", "" + this.calendar.get(Calendar.MINUTE));
+            Log.e("SECOND: ", "" + this.calendar.get(Calendar.SECOND));
+            String check = "" + this.calendar.get(Calendar.YEAR) + ":" + this.calendar.get(Calendar.WEEK_OF_YEAR) + ":" + this.calendar.get(Calendar.DAY_OF_MONTH) + ":" + this.calendar.get(Calendar.HOUR_OF_DAY) + ":" + this.calendar.get(Calendar.MINUTE);
             if (checkTimeLimit() && !check.equals(share.getString("LASTPUSH", ""))) {
                 push(title, content, schema);
                 edit.putString("LASTPUSH", check);
@@ -101,9 +101,9 @@ public class SMLocalPushService extends Service {
 
         private synchronized boolean checkTimeLimit() {
             Calendar calendar = Calendar.getInstance();
-            title = smPushHelper.getTitle(calendar.get(11), calendar.get(12));
-            content = smPushHelper.getContent(calendar.get(11), calendar.get(12));
-            schema = smPushHelper.getSchema(calendar.get(11), calendar.get(12));
+            title = smPushHelper.getTitle(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            content = smPushHelper.getContent(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            schema = smPushHelper.getSchema(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             return !TextUtils.isEmpty(title) || !TextUtils.isEmpty(content) || !TextUtils.isEmpty(schema);
         }
 
@@ -111,13 +111,13 @@ public class SMLocalPushService extends Service {
             Intent notificationIntent;
             Log.e("SCHEMA", schema);
             Calendar calendar = Calendar.getInstance();
-            int type = smPushHelper.getType(calendar.get(11), calendar.get(12));
+            int type = smPushHelper.getType(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             if (type == SmInAppSDK.SM_APP_LIVE) {
                 if (schema.contains("app://")) {
                     notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema + "?campaign=random&format=full"));
                     Log.e("OPEN_APP", schema);
                 } else if (type == SmInAppSDK.SM_APP_LIVE) {
-                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("app://" + getPackageName() + "?campaign=" + smPushHelper.getId(calendar.get(11), calendar.get(12)) + "&format=full"));
+                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("app://" + getPackageName() + "?campaign=" + smPushHelper.getId(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)) + "&format=full"));
                     Log.e("OPEN_APP_LIVE", schema);
                 } else {
                     notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
@@ -127,7 +127,7 @@ public class SMLocalPushService extends Service {
                 notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(SMLocalPushService.this, 0, notificationIntent, 0);
-            Bitmap myicon = smPushHelper.getIcon(calendar.get(11), calendar.get(12));
+            Bitmap myicon = smPushHelper.getIcon(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             this.notificationCompat.setSmallIcon(R.drawable.sm_sdk_icon_bag).setLargeIcon(myicon).setAutoCancel(true).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setPriority(2).setDefaults(-1).setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         }
     }
