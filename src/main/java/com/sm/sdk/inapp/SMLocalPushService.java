@@ -1,5 +1,6 @@
 package com.sm.sdk.inapp;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -38,7 +39,7 @@ public class SMLocalPushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        this.share = getSharedPreferences("SMSAVE", 0);
+        this.share = getSharedPreferences("SMSAVE", MODE_PRIVATE);
         this.edit = this.share.edit();
         Log.e("Run Service", "Run");
         new PushLocal().execute();
@@ -64,7 +65,7 @@ public class SMLocalPushService extends Service {
         Calendar calendar = Calendar.getInstance();
 
         public PushLocal() {
-            this.notificationManager = (NotificationManager) getSystemService("notification");
+            this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
 
         @Override
@@ -114,21 +115,21 @@ public class SMLocalPushService extends Service {
             int type = smPushHelper.getType(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             if (type == SmInAppSDK.SM_APP_LIVE) {
                 if (schema.contains("app://")) {
-                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema + "?campaign=random&format=full"));
+                    notificationIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(schema + "?campaign=random&format=full"));
                     Log.e("OPEN_APP", schema);
                 } else if (type == SmInAppSDK.SM_APP_LIVE) {
-                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("app://" + getPackageName() + "?campaign=" + smPushHelper.getId(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)) + "&format=full"));
+                    notificationIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("app://" + getPackageName() + "?campaign=" + smPushHelper.getId(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)) + "&format=full"));
                     Log.e("OPEN_APP_LIVE", schema);
                 } else {
-                    notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
+                    notificationIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(schema));
                     Log.e("OPEN_APP_DIE", schema);
                 }
             } else {
-                notificationIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse(schema));
+                notificationIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(schema));
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(SMLocalPushService.this, 0, notificationIntent, 0);
             Bitmap myicon = smPushHelper.getIcon(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-            this.notificationCompat.setSmallIcon(R.drawable.sm_sdk_icon_bag).setLargeIcon(myicon).setAutoCancel(true).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setPriority(2).setDefaults(-1).setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+            this.notificationCompat.setSmallIcon(R.drawable.sm_sdk_icon_bag).setLargeIcon(myicon).setAutoCancel(true).setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         }
     }
 }
