@@ -86,7 +86,7 @@ public class SMLocalPushService extends Service {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean x = false;
+            boolean pushed = false;
             Log.e("HOUR: ", "" + this.calendar.get(Calendar.HOUR_OF_DAY));
             Log.e("MINUTE: ", "" + this.calendar.get(Calendar.MINUTE));
             Log.e("SECOND: ", "" + this.calendar.get(Calendar.SECOND));
@@ -95,9 +95,9 @@ public class SMLocalPushService extends Service {
                 push(title, content, schema);
                 edit.putString("LASTPUSH", check);
                 edit.commit();
-                x = true;
+                pushed = true;
             }
-            return x;
+            return pushed;
         }
 
         private synchronized boolean checkTimeLimit() {
