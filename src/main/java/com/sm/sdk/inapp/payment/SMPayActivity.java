@@ -206,11 +206,10 @@ public final class SMPayActivity extends Activity {
     private Response.Listener<JSONArray> getSuccess() {
         return new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray jsonObject) {
+            public void onResponse(JSONArray jsonArray) {
                 SMPayActivity.this.dialog.dismiss();
-                Log.e("DOWNLOAD", jsonObject.toString());
+                Log.e("DOWNLOAD", jsonArray.toString());
                 try {
-                    JSONArray jsonArray = jsonObject;
                     JSONObject jObject = null;
                     if (jsonArray.length() != 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
