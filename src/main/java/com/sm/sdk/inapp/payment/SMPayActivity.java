@@ -122,10 +122,10 @@ public final class SMPayActivity extends Activity {
                 Apps cpi = (Apps) adapterView.getItemAtPosition(position);
                 SMPayActivity.this.clickHelper.add(cpi.getPackage_name(), cpi.getName(), cpi.getLink(), cpi.getIcon(), SMPayActivity.this.package_current);
                 SMPayActivity.this.package_name = cpi.getPackage_name();
-                SMPayActivity.this.layout_choose.setVisibility(0);
+                SMPayActivity.this.layout_choose.setVisibility(View.VISIBLE);
                 SMPayActivity.this.avatar.setImageUrl(cpi.getIcon(), SMVolley.getImageLoader());
                 SMPayActivity.this.name.setText(cpi.getName());
-                SMPayActivity.this.list_cpi.setVisibility(8);
+                SMPayActivity.this.list_cpi.setVisibility(View.GONE);
                 SMPayActivity.this.text_step2.setText(Html.fromHtml("Open<b> " + SMPayActivity.this.clickHelper.getNameApp(cpi.getPackage_name()) + "</b>"));
                 Intent goDownload = new Intent(SMPayActivity.this, SMTrackingActivity.class);
                 goDownload.putExtra("LINK", cpi.getLink());
@@ -170,8 +170,8 @@ public final class SMPayActivity extends Activity {
         this.text_step1.setText(Html.fromHtml(this.title_step1));
         this.package_name = this.clickHelper.getPackageApp(this.package_current);
         if (this.clickHelper.getData(this.package_name) != 0) {
-            this.list_cpi.setVisibility(8);
-            this.layout_choose.setVisibility(0);
+            this.list_cpi.setVisibility(View.GONE);
+            this.layout_choose.setVisibility(View.VISIBLE);
             this.avatar.setImageUrl(this.clickHelper.getIconApp(this.package_name), SMVolley.getImageLoader());
             this.name.setText(this.clickHelper.getNameApp(this.package_name));
             this.text_step1.setText(Html.fromHtml(this.title_step1));
@@ -195,7 +195,7 @@ public final class SMPayActivity extends Activity {
             return;
         }
         getApi();
-        this.layout_choose.setVisibility(8);
+        this.layout_choose.setVisibility(View.GONE);
     }
 
     private void getApi() {
