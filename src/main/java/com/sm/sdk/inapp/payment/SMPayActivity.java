@@ -163,8 +163,8 @@ public final class SMPayActivity extends Activity {
             }
         });
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
         intentFilter.addDataScheme("package");
         registerReceiver(this.app_install, intentFilter);
         this.text_step1.setText(Html.fromHtml(this.title_step1));
